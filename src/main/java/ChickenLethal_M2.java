@@ -1100,11 +1100,12 @@ public class ChickenLethal_M2 extends MIDlet {
                     case 2: 
                         switch (game.menuIndex) {
                         case 1: 
-                            // Starting after a finished game clears score, level and result before
-                            // choosing where to go.
+                            // Starting after a finished game clears score, level, stage and result
+                            // before choosing where to go.
                             if (game.resultState == 1 || game.resultState == 2) {
                                 game.score = 0;
                                 game.level = 1;
+                                game.stage = 1;
                                 game.resultState = 0;
                                 game.phase = 1;
                                 game.canvas.resetLevel();
@@ -1232,12 +1233,10 @@ public class ChickenLethal_M2 extends MIDlet {
                         break;
 
                     case 11: 
-                        if (keyCode == -21) {
-                            game.screenId = 3;
-                            game.gameWon = true;
-                            game.uploadForm = game.new UploadScoreForm();
-                            game.display.setCurrent(game.uploadForm);
-                        }
+                        game.screenId = 3;
+                        game.gameWon = true;
+                        game.uploadForm = game.new UploadScoreForm();
+                        game.display.setCurrent(game.uploadForm);
                         break;
                     }
                     break;
@@ -1295,6 +1294,10 @@ public class ChickenLethal_M2 extends MIDlet {
                     }
                     if ((keyCode == -22 || keyCode == 35 || keyCode == 22) && game.menuState == 5) {
                         game.menuState = 2;
+                        game.menuIndex = 1;
+                    }
+                    if ((keyCode == -22 || keyCode == 35 || keyCode == 22) && game.menuState == 11) {
+                        game.menuState = 9;
                         game.menuIndex = 1;
                     }
                     break;
@@ -1935,13 +1938,13 @@ public class ChickenLethal_M2 extends MIDlet {
                 }
                 parseScores();
             } catch (Exception ex) {
-                // Any failure returns to the main menu and empties the form, so the next visit
-                // starts clean.
+                // Any failure shows the error alert, returns to the main menu and empties the
+                // form, so the next visit starts clean.
                 game.screenId = 2;
                 game.menuState = 2;
                 game.menuIndex = 1;
                 game.screenMode = 1;
-                game.display.setCurrent(game.canvas);
+                game.display.setCurrent(errorAlert, game.canvas);
                 while (size() > 0) {
                     delete(size() - 1);
                 }
