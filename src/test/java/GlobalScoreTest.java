@@ -1,0 +1,62 @@
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class GlobalScoreTest extends GameHarness {
+    // The notice screen, 全球积分 on the main menu
+    void toNotice() {
+        toMenu(false);
+        for (int i = 0; i < 3; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitFor(() -> game.menuState == 5);
+    }
+
+    @Test
+    public void starFetchesTheRankedTopTenThenBackReturns() throws Exception {
+        int port = useProxy();
+        startServer(port);
+        for (int i = 1; i <= 12; i++) {
+            URL url = new URL("http://localhost:" + port + "/backend/scoresubmission.asp?name=p" + i
+                + (i == 3 ? "~x" : "") + "&score=" + i * 10);
+            ((HttpURLConnection) url.openConnection(Proxy.NO_PROXY)).getResponseCode();
+        }
+        toNotice();
+        press(STAR);
+        Form form = game.globalScoreForm;
+        waitFor(() -> display().getCurrent() == form && form.size() == 11);
+        assertEquals("1. p12 - 120\n", text(form, 1));
+        assertEquals("10. p3~x - 30\n", text(form, 10));
+        command("backCommand");
+        waitFor(() -> game.menuState == 2 && display().getCurrent() == game.canvas);
+        assertEquals(0, form.size());
+    }
+
+    @Test
+    public void poundReturnsFromTheNoticeWithoutARequest() {
+        toNotice();
+        press(POUND);
+        waitFor(() -> game.menuState == 2);
+        ticks(12);
+        assertEquals(0, game.globalScoreForm.size());
+        assertEquals(game.canvas, display().getCurrent());
+    }
+
+    @Test
+    public void failedFetchShowsTheErrorAlertAndTheMenu() throws Exception {
+        useProxy();
+        toNotice();
+        press(STAR);
+        waitFor(() -> display().getCurrent() instanceof Alert);
+        assertEquals(2, game.menuState);
+        waitFor(() -> display().getCurrent() == game.canvas);
+    }
+}
