@@ -8,11 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class PlayTest extends GameHarness {
-    // Holds a key for some ticks; the fence positions seen, in order
+    // Holds a key for some play ticks (timeLeft counts them); the fence positions seen, in order
     List<Integer> hold(int keyCode, int ticks) {
         List<Integer> seen = new ArrayList<>();
+        int end = game.timeLeft - ticks;
         display().keyPressed(keyCode);
-        for (long end = System.currentTimeMillis() + 60 * ticks; System.currentTimeMillis() < end; pause(5)) {
+        for (; game.timeLeft > end; pause(5)) {
             if (seen.isEmpty() || seen.get(seen.size() - 1) != game.boardTop) {
                 seen.add(game.boardTop);
             }
@@ -53,8 +54,7 @@ public class PlayTest extends GameHarness {
         // Gap from boardTop + 7 to boardTop + 33
         game.sprites[0].configure(0, 80, game.boardTop + 20, 0, 0, 2, 0);
         game.sprites[2].configure(0, 80, 119, 0, 0, 2, 0);
-        ticks(10);
-        assertTrue(game.sprites[0].x > 88);
+        waitFor(() -> game.sprites[0].x > 88);
         assertTrue(game.sprites[2].x <= 80);
 
         toMenu(false);
@@ -64,8 +64,7 @@ public class PlayTest extends GameHarness {
         assertEquals(9, last(hold(UP, 25)));
         // The second gap is 90 px lower: 106 to 132
         game.sprites[2].configure(0, 80, 119, 0, 0, 2, 0);
-        ticks(10);
-        assertTrue(game.sprites[2].x > 88);
+        waitFor(() -> game.sprites[2].x > 88);
     }
 
     @Test
@@ -164,6 +163,7 @@ public class PlayTest extends GameHarness {
         toMenu(false);
         toPlay(1);
         press(POUND);
+        waitFor(() -> game.paused);
         int time = game.timeLeft;
         ticks(5);
         assertEquals(time, game.timeLeft);
