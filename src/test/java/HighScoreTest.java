@@ -64,9 +64,8 @@ public class HighScoreTest extends GameHarness {
         waitFor(() -> game.menuState == 9 && game.menuIndex == 1);
     }
 
-    @Test
-    public void endMenuRetryMainMenuAndExit() throws Exception {
-        toMenu(false);
+    // From level select: a game lost in stage 2 of level 1, declined at the upload prompt
+    void loseInStageTwo() {
         toPlay(1);
         clearStage();
         waitFor(() -> game.phase == 0 && game.stage == 2);
@@ -75,17 +74,17 @@ public class HighScoreTest extends GameHarness {
         finishGame(500);
         press(POUND);
         waitFor(() -> game.menuState == 9);
+    }
+
+    @Test
+    public void endMenuRetryMainMenuAndExit() throws Exception {
+        toMenu(false);
+        loseInStageTwo();
         press(FIRE);
         waitFor(() -> game.menuState == 12);
         assertEquals(1, game.stage);
         assertEquals(0, game.score);
-        toPlay(1);
-        clearStage();
-        waitFor(() -> game.phase == 0 && game.stage == 2);
-        press(FIRE);
-        waitFor(() -> game.phase == 17);
-        finishGame(500);
-        press(POUND);
+        loseInStageTwo();
         press(DOWN);
         press(FIRE);
         waitFor(() -> game.menuState == 2);
@@ -94,9 +93,7 @@ public class HighScoreTest extends GameHarness {
         press(FIRE);
         waitFor(() -> game.menuState == 12);
         assertEquals(1, game.stage);
-        toPlay(1);
-        finishGame(0);
-        press(POUND);
+        loseInStageTwo();
         press(UP);
         press(FIRE);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != game);
