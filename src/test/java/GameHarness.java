@@ -153,6 +153,12 @@ public abstract class GameHarness {
         display().commandAction((Command) get(current, field), current);
     }
 
+    // The main menu's first entry reads the label once it is repainted
+    void waitForFirstLabel(String label) throws Exception {
+        String[] items = (String[]) get(game.canvas, "mainItems");
+        waitFor(() -> label.equals(items[0]));
+    }
+
     static String text(Form form, int index) {
         return ((StringItem) form.get(index)).getText();
     }

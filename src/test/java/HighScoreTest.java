@@ -88,8 +88,7 @@ public class HighScoreTest extends GameHarness {
         press(DOWN);
         press(FIRE);
         waitFor(() -> game.menuState == 2);
-        String[] items = (String[]) get(game.canvas, "mainItems");
-        waitFor(() -> "再次尝试".equals(items[0]));
+        waitForFirstLabel("再次尝试");
         press(FIRE);
         waitFor(() -> game.menuState == 12);
         assertEquals(1, game.stage);

@@ -1,8 +1,6 @@
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-import static org.junit.Assert.assertEquals;
-
 public class MenuTest extends GameHarness {
     @Test
     public void upAndDownWrapAndFirstLabelFollowsLastResult() throws Exception {
@@ -11,12 +9,11 @@ public class MenuTest extends GameHarness {
         waitFor(() -> game.menuIndex == 6);
         press(DOWN);
         waitFor(() -> game.menuIndex == 1);
-        String[] items = (String[]) get(game.canvas, "mainItems");
-        assertEquals("开始游戏", items[0]);
+        waitForFirstLabel("开始游戏");
         game.lastResult = 1;
-        waitFor(() -> "继续".equals(items[0]));
+        waitForFirstLabel("继续");
         game.lastResult = 2;
-        waitFor(() -> "再次尝试".equals(items[0]));
+        waitForFirstLabel("再次尝试");
     }
 
     @Test

@@ -179,8 +179,7 @@ public class PlayTest extends GameHarness {
         press(UP);
         press(FIRE);
         waitFor(() -> game.menuState == 2);
-        String[] items = (String[]) get(game.canvas, "mainItems");
-        waitFor(() -> "继续".equals(items[0]));
+        waitForFirstLabel("继续");
         press(FIRE);
         waitFor(() -> game.screenMode == 2 && game.phase == 17);
         assertEquals(77, game.score);
