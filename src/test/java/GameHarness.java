@@ -58,6 +58,9 @@ public abstract class GameHarness {
 
     // A new MIDlet; the record stores are cleared first unless keepStores
     ChickenLethal_M2 start(boolean keepStores) {
+        if (game != null) {
+            game.timer.cancel();
+        }
         if (MIDletBridge.getMicroEmulator() == null) {
             Headless.main(new String[] {"--appclassloader", "system", "ChickenLethal_M2"});
         } else {
