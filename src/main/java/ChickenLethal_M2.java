@@ -1833,15 +1833,15 @@ public class ChickenLethal_M2 extends MIDlet {
             }
             // Outside level 5, the game is lost once all odd sprites in play for the current stage
             // have turned into kind 0. Stage 1 uses sprites 1, 3 and 5; stages 2 and 3 add sprite
-            // 7.
+            // 7. A stage cleared in this tick (lockInput 1) is not judged.
             if (game.level != 5) {
-                if (game.sprites[1].kind == 0 && game.sprites[3].kind == 0 && game.sprites[5].kind == 0 && game.stage == 1) {
+                if (game.sprites[1].kind == 0 && game.sprites[3].kind == 0 && game.sprites[5].kind == 0 && game.stage == 1 && game.lockInput == 0) {
                     game.phase = 3;
                 }
-                if (game.sprites[1].kind == 0 && game.sprites[3].kind == 0 && game.sprites[5].kind == 0 && game.sprites[7].kind == 0 && game.stage == 2) {
+                if (game.sprites[1].kind == 0 && game.sprites[3].kind == 0 && game.sprites[5].kind == 0 && game.sprites[7].kind == 0 && game.stage == 2 && game.lockInput == 0) {
                     game.phase = 3;
                 }
-                if (game.sprites[1].kind == 0 && game.sprites[3].kind == 0 && game.sprites[5].kind == 0 && game.sprites[7].kind == 0 && game.stage == 3) {
+                if (game.sprites[1].kind == 0 && game.sprites[3].kind == 0 && game.sprites[5].kind == 0 && game.sprites[7].kind == 0 && game.stage == 3 && game.lockInput == 0) {
                     game.phase = 3;
                 }
                 // Only kind 1 sprites are tested against the warning sprite, and only while its

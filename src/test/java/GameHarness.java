@@ -99,10 +99,15 @@ public abstract class GameHarness {
         waitFor(() -> game.phase == 17);
     }
 
-    // Every chicken of the stage still on its own side: even ones right, odd ones left
-    void clearStage() {
+    // Every chicken of the stage on its own side: even ones right, odd ones left, the odd ones
+    // given as turned (kind 0) right
+    void clearStage(int... turned) {
         for (int i = 0; i < 10; i++) {
-            game.sprites[i].configure(i % 2, i % 2 == 0 ? 130 : 40, 100, 0, 0, 0, 0);
+            int kind = i % 2;
+            for (int index : turned) {
+                kind = index == i ? 0 : kind;
+            }
+            game.sprites[i].configure(kind, kind == 0 ? 130 : 40, 100, 0, 0, 0, 0);
         }
     }
 

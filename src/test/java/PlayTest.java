@@ -94,6 +94,26 @@ public class PlayTest extends GameHarness {
     }
 
     @Test
+    public void clearingLevelThreeWithThreeTurnedChickensOpensLevelFour() {
+        toMenu(false);
+        game.unlockedLevel = 3;
+        toPlay(3);
+        for (int stage = 2; stage <= 3; stage++) {
+            clearStage();
+            int next = stage;
+            waitFor(() -> game.phase == 0 && game.stage == next);
+            press(FIRE);
+            waitFor(() -> game.phase == 17);
+        }
+        clearStage(1, 3, 5);
+        waitFor(() -> game.phase == 0 && game.level == 4);
+        ticks(3);
+        assertEquals(0, game.phase);
+        press(FIRE);
+        waitFor(() -> game.phase == 1 && game.inputState == 5);
+    }
+
+    @Test
     public void warningInLevelThreeTurnsChickensUntilTheGameIsLost() {
         toMenu(false);
         game.unlockedLevel = 3;
