@@ -111,6 +111,14 @@ public abstract class GameHarness {
         }
     }
 
+    // Clears the stage in play, then FIRE past the end-of-stage screen into the given stage
+    void clearIntoStage(int stage) {
+        clearStage();
+        waitFor(() -> game.phase == 0 && game.stage == stage);
+        press(FIRE);
+        waitFor(() -> game.phase == 17);
+    }
+
     // Time runs out with the given score; FIRE past the total and the result image
     void finishGame(int score) {
         game.score = score;

@@ -67,10 +67,7 @@ public class HighScoreTest extends GameHarness {
     // From level select: a game lost in stage 2 of level 1, declined at the upload prompt
     void loseInStageTwo() {
         toPlay(1);
-        clearStage();
-        waitFor(() -> game.phase == 0 && game.stage == 2);
-        press(FIRE);
-        waitFor(() -> game.phase == 17);
+        clearIntoStage(2);
         finishGame(500);
         press(POUND);
         waitFor(() -> game.menuState == 9);

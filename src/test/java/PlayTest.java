@@ -77,10 +77,7 @@ public class PlayTest extends GameHarness {
         assertEquals(game.timeLeft, game.score);
         press(FIRE);
         waitFor(() -> game.phase == 17);
-        clearStage();
-        waitFor(() -> game.phase == 0 && game.stage == 3);
-        press(FIRE);
-        waitFor(() -> game.phase == 17);
+        clearIntoStage(3);
         clearStage();
         waitFor(() -> game.phase == 0 && game.level == 2);
         assertEquals(1, game.stage);
@@ -98,13 +95,8 @@ public class PlayTest extends GameHarness {
         toMenu(false);
         game.unlockedLevel = 3;
         toPlay(3);
-        for (int stage = 2; stage <= 3; stage++) {
-            clearStage();
-            int next = stage;
-            waitFor(() -> game.phase == 0 && game.stage == next);
-            press(FIRE);
-            waitFor(() -> game.phase == 17);
-        }
+        clearIntoStage(2);
+        clearIntoStage(3);
         clearStage(1, 3, 5);
         waitFor(() -> game.phase == 0 && game.level == 4);
         ticks(3);
