@@ -126,8 +126,8 @@ public class ChickenLethal_M2 extends MIDlet {
                    savedRecord = dataIn.readUTF();
                    dataIn.close();
                    byteIn.close();
-                   store.closeRecordStore();
             }
+            store.closeRecordStore();
         } catch (Exception ex) {
         }
     }
@@ -138,8 +138,8 @@ public class ChickenLethal_M2 extends MIDlet {
         if (savedRecord != null && !savedRecord.equals("")) {
             try {
                 // The layout comment above applies here. Each field is cut between the first
-                // occurrence of its separators, so a name containing one of them shifts every
-                // later field. Fields parsed before a failure keep their new values.
+                // occurrence of its separators, which the upload form keeps out of names. Fields
+                // parsed before a failure keep their new values.
                 highNames[0] = savedRecord.substring(0, savedRecord.indexOf('@'));
                 highScores[0] = Integer.parseInt(
                     savedRecord.substring(savedRecord.indexOf('@') + 1, savedRecord.indexOf('/')));
@@ -171,11 +171,12 @@ public class ChickenLethal_M2 extends MIDlet {
     }
 
     /**
-     * The level is persisted as decimal text only when it exceeds the unlocked level.
-     * startGameLoop reads it back through parseUnlocked.
+     * A level above the unlocked one becomes the unlocked level, and is persisted as decimal
+     * text. startGameLoop reads it back through parseUnlocked.
      */
     public final void updateLevelLabel() {
         if (level > unlockedLevel) {
+            unlockedLevel = level;
             levelLabel = "" + level;
             LevelStore.save(levelLabel);
         }
@@ -1925,8 +1926,9 @@ public class ChickenLethal_M2 extends MIDlet {
                 int length = (int)http.getLength();
                 http.getResponseCode();
                 if (length > 0) {
+                    // The whole body is read, even when it arrives in several parts.
                     byte[] bytes = new byte[length];
-                    stream.read(bytes);
+                    new DataInputStream(stream).readFully(bytes);
                     for (int i = 0; i < bytes.length; i++) {
                         rawData = rawData + (char)bytes[i];
                     }
@@ -1936,6 +1938,8 @@ public class ChickenLethal_M2 extends MIDlet {
                         rawData = rawData + (char)b;
                     }
                 }
+                stream.close();
+                http.close();
                 parseScores();
             } catch (Exception ex) {
                 // Any failure shows the error alert, returns to the main menu and empties the
@@ -1960,11 +1964,12 @@ public class ChickenLethal_M2 extends MIDlet {
                 int row = 0;
                 int col = 0;
                 scores[row][col] = "";
-                for (int i = 0; i < rawData.length(); i++) {
+                for (int i = 0; i < rawData.length() && row < 10; i++) {
                     // Each "~~" closes a field, and after the score field a new row begins. For
-                    // example, "Ann~~120~~Bob~~95" gives rows [Ann, 120] and [Bob, 95]. Rows are
-                    // limited to the 11 allocated.
-                    if (rawData.charAt(i) == '~' && rawData.charAt(i + 1) == '~') {
+                    // example, "Ann~~120~~Bob~~95" gives rows [Ann, 120] and [Bob, 95]. Reading
+                    // stops once an 11th row begins, the last of the 11 allocated, and a lone '~'
+                    // at the end is kept as text.
+                    if (rawData.charAt(i) == '~' && i + 1 < rawData.length() && rawData.charAt(i + 1) == '~') {
                         if (col == 1) {
                             row++;
                             col = 0;
@@ -2108,6 +2113,11 @@ public class ChickenLethal_M2 extends MIDlet {
                 // once it places it.
                 savedScore = score;
                 playerName = nameField.getString();
+                // The record's separators in the name become '_', so that parseRecord cuts the
+                // fields where saveRecord put them.
+                for (int i = 0; i < 11; i++) {
+                    playerName = playerName.replace("@/*~^()!#%:".charAt(i), '_');
+                }
                savedEmail = emailField.getString();
                savedCountry = countryField.getString();
                sortScores();
@@ -2207,6 +2217,7 @@ public class ChickenLethal_M2 extends MIDlet {
                 // Only a response code is awaited, and any code counts as done. Only an exception
                 // shows the retry screen.
                 http.getResponseCode();
+                http.close();
                 while (size() > 0) {
                     delete(size() - 1);
                 }

@@ -1,5 +1,10 @@
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import javax.microedition.lcdui.Alert;
@@ -38,6 +43,31 @@ public class GlobalScoreTest extends GameHarness {
         command("backCommand");
         waitFor(() -> game.menuState == 2 && display().getCurrent() == game.canvas);
         assertEquals(0, form.size());
+    }
+
+    // A server on the proxy port sends the list's first five bytes, then the rest
+    @Test
+    public void aListThatArrivesInTwoPartsIsReadWhole() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(useProxy())) {
+            toNotice();
+            press(STAR);
+            try (Socket client = proxy.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                byte[] body = "p1~~10~~p2~~20".getBytes("UTF-8");
+                OutputStream out = client.getOutputStream();
+                out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("UTF-8"));
+                out.write(body, 0, 5);
+                out.flush();
+                pause(300);
+                out.write(body, 5, body.length - 5);
+            }
+        }
+        Form form = game.globalScoreForm;
+        waitFor(() -> game.globalScoreForm.waitTicks == 0);
+        assertEquals("1. p1 - 10\n", text(form, 1));
+        assertEquals("2. p2 - 20\n", text(form, 2));
     }
 
     @Test

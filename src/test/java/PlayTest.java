@@ -81,6 +81,7 @@ public class PlayTest extends GameHarness {
         clearStage();
         waitFor(() -> game.phase == 0 && game.level == 2);
         assertEquals(1, game.stage);
+        assertEquals(2, game.unlockedLevel);
         assertEquals("2", LevelStore.load());
         game.loadRecord();
         assertTrue(game.savedRecord.endsWith("%::::::2"));
