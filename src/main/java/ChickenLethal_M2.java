@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -115,11 +114,11 @@ public class ChickenLethal_M2 extends MIDlet {
     String playerName;
 
     public final void loadRecord() {
-        Object unused = null;
         try {
              // The store is created if absent. On an empty store savedRecord keeps its earlier
              // value, which is null on a first run, and parseRecord then leaves the defaults.
-             RecordStore store; if ((store = RecordStore.openRecordStore("ChickenLethal_M2", true)) != null && store.getNumRecords() != 0) {
+             RecordStore store = RecordStore.openRecordStore("ChickenLethal_M2", true);
+             if (store != null && store.getNumRecords() != 0) {
                    byte[] record = store.getRecord(1);
                    ByteArrayInputStream byteIn = new ByteArrayInputStream(record);
                    DataInputStream dataIn = new DataInputStream(byteIn);
@@ -183,7 +182,6 @@ public class ChickenLethal_M2 extends MIDlet {
     }
 
     public final void saveRecord() {
-        Object unused = null;
         try {
              RecordStore store = RecordStore.openRecordStore("ChickenLethal_M2", true);
              try {
@@ -194,8 +192,8 @@ public class ChickenLethal_M2 extends MIDlet {
                      "(" + highNames[3] + ")" + highScores[3] + "!" + highNames[4] + "#" + highScores[4] +
                      "%" + playerRecord + lastLevel;
                  ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-                 DataOutputStream dataOut;
-                (dataOut = new DataOutputStream(byteOut)).writeUTF(record);
+                 DataOutputStream dataOut = new DataOutputStream(byteOut);
+                 dataOut.writeUTF(record);
                 byte[] bytes = byteOut.toByteArray();
                 // The first save adds the single record. Later saves overwrite record 1, which is
                 // the only record loadRecord reads.
@@ -466,11 +464,8 @@ public class ChickenLethal_M2 extends MIDlet {
         }
 
         private void drawScreen(Graphics gr) {
-            Graphics textGraphics;
             String text;
             int textX;
-            int baseY;
-            int offsetY;
             int textY;
             int anchor;
             switch (game.menuState) {
@@ -598,30 +593,21 @@ public class ChickenLethal_M2 extends MIDlet {
                 }
                 gr.drawImage(game.menuBgImage, 0, 0, 20);
                 for (int index = 0; index < mainItems.length; index++) {
-                    String[] items;
-                    int slot;
                     String label;
                     // The first entry's label follows the last result: 1 (left through the pause
                     // menu) and 2 (left through the end menu) each get their own label. The array
                     // is changed in place, so the label stays until the next repaint.
                     if (game.lastResult == 1) {
-                        items = mainItems;
-                        slot = 0;
                         label = "继续";
                     } else
                     if (game.lastResult == 2) {
-                        items = mainItems;
-                        slot = 0;
                         label = "再次尝试";
                     } else {
-                        items = mainItems;
-                        slot = 0;
                         label = "开始游戏";
                     }
-                    items[slot] = label;
+                    mainItems[0] = label;
                     gr.drawImage(game.menuBtnImage, screenWidth / 2, 
                         screenHeight / 5 + index * 25, 17);
-                    Graphics colorGraphics;
                     int red;
                     // menuIndex is 1-based, so the highlight goes on entry menuIndex - 1. Buttons
                     // are 25 px apart, starting at screenHeight / 5.
@@ -629,14 +615,12 @@ public class ChickenLethal_M2 extends MIDlet {
                         gr.setFont(Font.getFont(0, 1, 8));
                         gr.drawImage(game.btnOverImage, 26, 
                             screenHeight / 5 - 12 + index * 25, 17);
-                        colorGraphics = gr;
                         red = 255;
                     } else {
                         gr.setFont(Font.getFont(0, 1, 8));
-                        colorGraphics = gr;
                         red = 0;
                     }
-                    colorGraphics.setColor(red, 0, 0);
+                    gr.setColor(red, 0, 0);
                     gr.drawString(mainItems[index], screenWidth / 2, 
                         screenHeight / 5 + 1 + index * 25, 17);
                 }
@@ -662,12 +646,9 @@ public class ChickenLethal_M2 extends MIDlet {
                 gr.drawString("在高级别的关卡里", screenWidth / 2, screenHeight / 2 + 63, 17);
                 gr.drawString("要小心那些病毒", screenWidth / 2, screenHeight / 2 + 75, 17);
                 gr.drawString("和准备偷鸡的农民", screenWidth / 2, screenHeight / 2 + 87, 17);
-                textGraphics = gr;
                 text = " ";
                 textX = screenWidth / 2;
-                baseY = screenHeight / 2;
-                offsetY = 99;
-                textY = baseY + offsetY;
+                textY = screenHeight / 2 + 99;
                 anchor = 17;
                 break;
 
@@ -715,7 +696,6 @@ public class ChickenLethal_M2 extends MIDlet {
                 gr.drawString("网络流量", screenWidth / 2, screenHeight / 2 + 15, 17);
                 gr.drawString("(将会收费)", screenWidth / 2, screenHeight / 2 + 35, 17);
                 gr.drawString("返回", screenWidth - 5, screenHeight - 12, 24);
-                textGraphics = gr;
                 text = "继续";
                 textX = 5;
                 textY = screenHeight - 12;
@@ -739,12 +719,9 @@ public class ChickenLethal_M2 extends MIDlet {
                 gr.drawString("www.games.example.", screenWidth / 2, screenHeight / 2 + 46, 17);
                 gr.setColor(0, 0, 0);
                 gr.drawString("What r u waiting for?", screenWidth / 2, screenHeight / 2 + 62, 17);
-                textGraphics = gr;
                 text = "Get Hooked!";
                 textX = screenWidth / 2;
-                baseY = screenHeight / 2;
-                offsetY = 78;
-                textY = baseY + offsetY;
+                textY = screenHeight / 2 + 78;
                 anchor = 17;
                 break;
 
@@ -759,18 +736,15 @@ public class ChickenLethal_M2 extends MIDlet {
                     gr.drawImage(game.menuBtnImage, screenWidth / 2, 
                         screenHeight / 5 + index * 25, 17);
                     gr.setFont(Font.getFont(0, 1, 8));
-                    Graphics colorGraphics;
                     int red;
                     if (index == game.menuIndex - 1) {
                         gr.drawImage(game.btnOverImage, 26, 
                             screenHeight / 5 - 12 + index * 25, 17);
-                        colorGraphics = gr;
                         red = 255;
                     } else {
-                        colorGraphics = gr;
                         red = 0;
                     }
-                    colorGraphics.setColor(red, 0, 0);
+                    gr.setColor(red, 0, 0);
                     gr.drawString(endItems[index], screenWidth / 2, 
                         screenHeight / 5 + 1 + index * 25, 17);
                 }
@@ -782,18 +756,15 @@ public class ChickenLethal_M2 extends MIDlet {
                     gr.setFont(Font.getFont(0, 1, 8));
                     gr.drawImage(game.menuBtnImage, screenWidth / 2, 
                         screenHeight / 5 + index * 25, 17);
-                    Graphics colorGraphics;
                     int red;
                     if (index == game.menuIndex - 1) {
                         gr.drawImage(game.btnOverImage, 26, 
                             screenHeight / 5 - 12 + index * 25, 17);
-                        colorGraphics = gr;
                         red = 255;
                     } else {
-                        colorGraphics = gr;
                         red = 0;
                     }
-                    colorGraphics.setColor(red, 0, 0);
+                    gr.setColor(red, 0, 0);
                     gr.drawString(pauseItems[index], screenWidth / 2, 
                         screenHeight / 5 + 1 + index * 25, 17);
                 }
@@ -810,7 +781,6 @@ public class ChickenLethal_M2 extends MIDlet {
                 gr.drawString("网络流量", screenWidth / 2, screenHeight / 2 + 15, 17);
                 gr.drawString(",会造成费用.)", screenWidth / 2, screenHeight / 2 + 30, 17);
                 gr.drawString("是(*)", 5, screenHeight - 12, 20);
-                textGraphics = gr;
                 text = "否(#)";
                 textX = screenWidth - 30;
                 textY = screenHeight - 12;
@@ -833,12 +803,9 @@ public class ChickenLethal_M2 extends MIDlet {
                 // The locked notice is drawn only for a level above the unlocked one. Otherwise
                 // nothing more is drawn.
                 if (game.level > game.unlockedLevel) {
-                    textGraphics = gr;
                     text = "关卡 未解锁";
                     textX = screenWidth / 2;
-                    baseY = screenHeight / 2;
-                    offsetY = 11;
-                    textY = baseY + offsetY;
+                    textY = screenHeight / 2 + 11;
                     anchor = 17;
                 } else {
                     return;
@@ -849,7 +816,7 @@ public class ChickenLethal_M2 extends MIDlet {
                 return;
             }
             // Cases that break draw their last line here. Cases that return skip it.
-            textGraphics.drawString(text, textX, textY, anchor);
+            gr.drawString(text, textX, textY, anchor);
         }
 
         private void drawGame(Graphics gr) {
@@ -961,7 +928,6 @@ public class ChickenLethal_M2 extends MIDlet {
                     gr.drawImage(game.levelImages[game.level - 1], screenWidth / 2, screenHeight / 2, 3);
                     gr.drawImage(game.pressImage, screenWidth / 2, 200, 17);
                 }
-                Graphics textGraphics;
                 String text;
                 int textX;
                 int textY;
@@ -979,7 +945,6 @@ public class ChickenLethal_M2 extends MIDlet {
                     gr.setColor(0, 0, 0);
                     gr.setFont(Font.getFont(0, 1, 8));
                     gr.drawString("得分:" + game.score, screenWidth / 2, screenHeight / 2 - 12, 17);
-                    textGraphics = gr;
                     text = "时间:" + game.timeLeft;
                     textX = screenWidth / 2;
                     textY = screenHeight / 2 + 18;
@@ -991,12 +956,11 @@ public class ChickenLethal_M2 extends MIDlet {
                     gr.setColor(0, 0, 0);
                     gr.setFont(Font.getFont(0, 1, 8));
                     gr.drawImage(game.menuBtnImage, screenWidth / 2, screenHeight / 2 - 14, 17);
-                    textGraphics = gr;
                     text = "总分: " + game.score;
                     textX = screenWidth / 2;
                     textY = screenHeight / 2 - 13;
                 }
-                textGraphics.drawString(text, textX, textY, 17);
+                gr.drawString(text, textX, textY, 17);
             }
             // Every path that does not return early also draws the press-key prompt.
             gr.drawImage(game.pressImage, screenWidth / 2, 200, 17);
@@ -1438,22 +1402,21 @@ public class ChickenLethal_M2 extends MIDlet {
 
         public GameCanvas() {
             menuCursor = 0;
-            mainItems = (new String[] {
+            mainItems = new String[] {
                 "开始游戏", "介绍", "积分榜", "全球积分", "关于", "退出"
-            });
-            pauseItems = (new String[] {
+            };
+            pauseItems = new String[] {
                 "新游戏", "继续", "菜单"
-            });
-            endItems = (new String[] {
+            };
+            endItems = new String[] {
                 "重来", "主菜单", "退出"
-            });
+            };
             game = ChickenLethal_M2.this;
             // Full-screen mode is set before reading the size, so width and height describe the
             // whole screen.
             super.setFullScreenMode(true);
             screenWidth = getWidth();
             screenHeight = getHeight();
-            new Random();
         }
     }
 
@@ -1609,7 +1572,7 @@ public class ChickenLethal_M2 extends MIDlet {
                 }
                 // A sprite on the left half bounces between x 15 and 80 (areaWidth / 2 - 8). It
                 // may only cross when its y lies inside the fence gap.
-                if (((onRightSide == 0 ? 1 : 0) & (escaping == 0 ? 1 : 0)) != 0 && returning == 0) {
+                if (onRightSide == 0 && escaping == 0 && returning == 0) {
                     if (x >= areaWidth / 2 - 8) {
                         dirLeft = 1;
                     }
@@ -1912,14 +1875,13 @@ public class ChickenLethal_M2 extends MIDlet {
 
         private void fetchScores() {
             try {
-                scores = (String[][]) null;
                 scores = new String[11][2];
                 rawData = "";
                 String url = "http://www.games.example/backend/globalhighscore.asp?game=ChickenLethal&series=M2&top=10";
                 Object conn = null;
                 XConnection xconn = new XConnection();
                 // sms addresses go through XConnection
-                if (url.startsWith("sms")) {conn = xconn;} else conn = (HttpConnection)Connector.open(url);
+                if (url.startsWith("sms")) {conn = xconn;} else conn = Connector.open(url);
                 HttpConnection http = (HttpConnection)conn;
                 InputStream stream = http.openInputStream();
                 http.getType();
@@ -2212,7 +2174,7 @@ public class ChickenLethal_M2 extends MIDlet {
                     +"&email="+encodeParam(game.uploadForm.savedEmail)+"&country="+encodeParam(game.uploadForm.savedCountry);
                 Object conn = null;
                 XConnection xconn = new XConnection();
-				if (url.startsWith("sms")) {conn = xconn;} else {conn = (HttpConnection)Connector.open(url);}
+				if (url.startsWith("sms")) {conn = xconn;} else {conn = Connector.open(url);}
 				HttpConnection http = (HttpConnection)conn;
                 // Only a response code is awaited, and any code counts as done. Only an exception
                 // shows the retry screen.
@@ -2282,7 +2244,7 @@ public class ChickenLethal_M2 extends MIDlet {
             submitCount = 0;
             // The OK command is added only here, so before startSubmit the form offers only
             // Cancel.
-            this.playerName = new String(playerName);
+            this.playerName = playerName;
             append("Name: " + playerName + "\nEmail: " + game.uploadForm.savedEmail + "\nContrystr: " + game.uploadForm.savedCountry + "\nScore: " + this.score + "\n");
            addCommand(okCommand);
         }
