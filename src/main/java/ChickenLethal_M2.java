@@ -456,7 +456,7 @@ public class ChickenLethal_M2 extends MIDlet {
                 } else {
                     gr.setColor(0, 0, 0);
                     gr.fillRect(5, screenHeight / 2 - 20, screenWidth - 10, 20);
-                    gr.setFont(Font.getFont(0, 1, 0));
+                    gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     gr.setColor(255, 255, 255);
                     gr.drawString("- 暂停 -", screenWidth / 2, screenHeight / 2 - 18, 17);
                 }
@@ -567,7 +567,7 @@ public class ChickenLethal_M2 extends MIDlet {
                         } catch (Exception ex) {
                         }
                     }
-                    gr.setFont(Font.getFont(0, 1, 8));
+                    gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     gr.drawImage(game.introImage, 0, 0, 20);
                     gr.drawImage(game.eyeImages[game.eyeFrame], 37, 29, 20);
                     game.eyeFrame++;
@@ -612,12 +612,12 @@ public class ChickenLethal_M2 extends MIDlet {
                     // menuIndex is 1-based, so the highlight goes on entry menuIndex - 1. Buttons
                     // are 25 px apart, starting at screenHeight / 5.
                     if (index == game.menuIndex - 1) {
-                        gr.setFont(Font.getFont(0, 1, 8));
+                        gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         gr.drawImage(game.btnOverImage, 26, 
                             screenHeight / 5 - 12 + index * 25, 17);
                         red = 255;
                     } else {
-                        gr.setFont(Font.getFont(0, 1, 8));
+                        gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                         red = 0;
                     }
                     gr.setColor(red, 0, 0);
@@ -628,11 +628,11 @@ public class ChickenLethal_M2 extends MIDlet {
 
             case 3:
                 gr.drawImage(game.menuBgImage, 0, 0, 20);
-                gr.setFont(Font.getFont(0, 1, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 gr.setColor(255, 0, 0);
                 gr.drawString("介绍", screenWidth / 2, screenHeight / 2 - 70, 17);
                 gr.setColor(0, 0, 0);
-                gr.setFont(Font.getFont(0, 0, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 gr.drawString("对于这些看似可怜的小鸡", screenWidth / 2, screenHeight / 2 - 57, 17);
                 gr.drawString("你是否有所疑问那?", screenWidth / 2, screenHeight / 2 - 45, 17);
                 gr.drawString("作为一个有责任心的居民", screenWidth / 2, screenHeight / 2 - 33, 17);
@@ -655,7 +655,7 @@ public class ChickenLethal_M2 extends MIDlet {
             case 4:
                 gr.drawImage(game.menuBgImage, 0, 0, 20);
                 gr.setColor(255, 0, 0);
-                gr.setFont(Font.getFont(0, 1, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 gr.drawString("积分榜", screenWidth / 2, screenHeight / 2 - 70, 17);
                 gr.setColor(0, 0, 0);
                 String[] headers = {
@@ -673,7 +673,7 @@ public class ChickenLethal_M2 extends MIDlet {
                 gr.setColor(0);
                 gr.drawRoundRect(10, 60, screenWidth - 20, screenHeight - 70, 30, 25);
                 for (int index = 0; index < names.length; index++) {
-                    gr.setFont(Font.getFont(0, 0, 8));
+                    gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     gr.setColor(0, 0, 136);
                     gr.drawString(headers[index], 35, 62 + index * 20, 17);
                     gr.drawString(names[index], 70, 62 + index * 20, 17);
@@ -685,10 +685,10 @@ public class ChickenLethal_M2 extends MIDlet {
 
             case 5:
                 gr.drawImage(game.menuBgImage, 0, 0, 20);
-                gr.setFont(Font.getFont(0, 1, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 gr.setColor(255, 0, 0);
                 gr.drawString("全球积分", screenWidth / 2, screenHeight / 2 - 70, 17);
-                gr.setFont(Font.getFont(0, 0, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 gr.setColor(0, 0, 0);
                 gr.drawString("检索", screenWidth / 2, screenHeight / 2 - 45, 17);
                 gr.drawString("全球积分", screenWidth / 2, screenHeight / 2 - 25, 17);
@@ -704,10 +704,10 @@ public class ChickenLethal_M2 extends MIDlet {
 
             case 6:
                 gr.drawImage(game.menuBgImage, 0, 0, 20);
-                gr.setFont(Font.getFont(0, 1, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 gr.setColor(255, 0, 0);
                 gr.drawString("关于", screenWidth / 2, screenHeight / 2 - 70, 17);
-                gr.setFont(Font.getFont(0, 0, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 gr.setColor(0, 0, 0);
                 gr.drawString("示例汉化组", screenWidth / 2, screenHeight / 2 - 50, 17);
                 gr.drawString("阿甲汉化", screenWidth / 2, screenHeight / 2 - 34, 17);
@@ -735,7 +735,7 @@ public class ChickenLethal_M2 extends MIDlet {
                 for (int index = 0; index < endItems.length; index++) {
                     gr.drawImage(game.menuBtnImage, screenWidth / 2, 
                         screenHeight / 5 + index * 25, 17);
-                    gr.setFont(Font.getFont(0, 1, 8));
+                    gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     int red;
                     if (index == game.menuIndex - 1) {
                         gr.drawImage(game.btnOverImage, 26, 
@@ -753,7 +753,7 @@ public class ChickenLethal_M2 extends MIDlet {
             case 10:
                 gr.drawImage(game.menuBgImage, 0, 0, 20);
                 for (int index = 0; index < pauseItems.length; index++) {
-                    gr.setFont(Font.getFont(0, 1, 8));
+                    gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     gr.drawImage(game.menuBtnImage, screenWidth / 2, 
                         screenHeight / 5 + index * 25, 17);
                     int red;
@@ -772,7 +772,7 @@ public class ChickenLethal_M2 extends MIDlet {
 
             case 11:
                 gr.drawImage(game.menuBgImage, 0, 0, 20);
-                gr.setFont(Font.getFont(0, 0, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 gr.drawString("上传分数", screenWidth / 2, screenHeight / 2 - 60, 17);
                 gr.drawString("和全世界", screenWidth / 2, screenHeight / 2 - 45, 17);
                 gr.drawString("玩家比较", screenWidth / 2, screenHeight / 2 - 30, 17);
@@ -791,7 +791,7 @@ public class ChickenLethal_M2 extends MIDlet {
                 gr.drawImage(game.menuBgImage, 0, 0, 20);
                 gr.setColor(0, 0, 0);
                 gr.drawImage(game.menuBtnImage, screenWidth / 2, screenHeight / 2 - 10, 17);
-                gr.setFont(Font.getFont(0, 0, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 gr.drawString("关卡 : " + game.level, screenWidth / 2, screenHeight / 2 - 8, 17);
                 if (game.level < 5) {
                     gr.drawString(">", screenWidth / 2 + 28, screenHeight / 2 - 8, 17);
@@ -824,12 +824,12 @@ public class ChickenLethal_M2 extends MIDlet {
             // level intro, 4 stage end, 1 game-over text.
             if (game.resultState == 2) {
                 game.inputState = 2;
-                gr.setFont(Font.getFont(0, 1, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 gr.drawImage(game.goWinImage, 0, 0, 20);
             } else
             if (game.resultState == 1) {
                 game.inputState = 2;
-                gr.setFont(Font.getFont(0, 1, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 gr.drawImage(game.goLossImage, 0, 0, 20);
             } else {
                 if (game.resultState != 0) {
@@ -863,10 +863,10 @@ public class ChickenLethal_M2 extends MIDlet {
                 gr.drawImage(game.xsb2Image, 100, 13, 20);
                 gr.drawImage(game.jt01Image, 9, 3, 20);
                 gr.drawImage(game.jt02Image, 154, 3, 20);
-                gr.setFont(Font.getFont(0, 1, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 gr.drawString("时间:", 40, 0, 20);
                 gr.drawString("得分:", 103, 0, 20);
-                gr.setFont(Font.getFont(0, 0, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 gr.drawString("" + game.timeLeft, 43, 14, 20);
                 gr.drawString("" + game.score, 109, 14, 20);
                 // Running out of time forces the loss phase. timeLeft starts at 1000 ticks, about
@@ -943,7 +943,7 @@ public class ChickenLethal_M2 extends MIDlet {
                     gr.drawImage(game.menuBtnImage, screenWidth / 2, screenHeight / 2 - 14, 17);
                     gr.drawImage(game.menuBtnImage, screenWidth / 2, screenHeight / 2 + 16, 17);
                     gr.setColor(0, 0, 0);
-                    gr.setFont(Font.getFont(0, 1, 8));
+                    gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     gr.drawString("得分:" + game.score, screenWidth / 2, screenHeight / 2 - 12, 17);
                     text = "时间:" + game.timeLeft;
                     textX = screenWidth / 2;
@@ -954,7 +954,7 @@ public class ChickenLethal_M2 extends MIDlet {
                     }
                     game.inputState = 1;
                     gr.setColor(0, 0, 0);
-                    gr.setFont(Font.getFont(0, 1, 8));
+                    gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     gr.drawImage(game.menuBtnImage, screenWidth / 2, screenHeight / 2 - 14, 17);
                     text = "总分: " + game.score;
                     textX = screenWidth / 2;
@@ -973,8 +973,8 @@ public class ChickenLethal_M2 extends MIDlet {
         public final void keyPressed(int keyCode) {
             if (game.screenMode == 1) {
                 switch (getGameAction(keyCode)) {
-                case Canvas.UP: // '\001'
-                case 50: // '2'
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
                     // Menu selection wraps at both ends, from 1 to the item count and back.
                     if (game.menuState == 2) {
                         game.menuIndex--;
@@ -999,22 +999,22 @@ public class ChickenLethal_M2 extends MIDlet {
                     }
                     break;
 
-                case Canvas.LEFT: // '\002'
-                case 52: // '4'
+                case Canvas.LEFT:
+                case Canvas.KEY_NUM4:
                     if (game.menuState == 12 && game.level > 1) {
                         game.level--;
                     }
                     break;
 
-                case Canvas.RIGHT: // '\005'
-                case 54: // '6'
+                case Canvas.RIGHT:
+                case Canvas.KEY_NUM6:
                     if (game.menuState == 12 && game.level < 5) {
                         game.level++;
                     }
                     break;
 
-                case Canvas.DOWN: // '\006'
-                case 56: // '8'
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8:
                     if (game.menuState == 2) {
                         game.menuIndex++;
                         if (game.menuIndex > mainItems.length) {
@@ -1038,8 +1038,8 @@ public class ChickenLethal_M2 extends MIDlet {
                     }
                     break;
 
-                case Canvas.FIRE: // '\b'
-                case 53: // '5'
+                case Canvas.FIRE:
+                case Canvas.KEY_NUM5:
                     switch (game.menuState) {
                     case -7: 
                     case -203: 
@@ -1209,7 +1209,7 @@ public class ChickenLethal_M2 extends MIDlet {
                 default:
                     // -21, 21 and 42 ('*') act as the confirm key on these screens; -22, 22 and 35
                     // ('#') act as back. This matches the "(*)" and "(#)" labels drawn on screen.
-                    if (keyCode == -21 || keyCode == 42 || keyCode == 21) {
+                    if (keyCode == -21 || keyCode == Canvas.KEY_STAR || keyCode == 21) {
                         if (game.menuState == 5) {
                             try {
                                 game.screenId = 1;
@@ -1234,7 +1234,7 @@ public class ChickenLethal_M2 extends MIDlet {
                             }
                         }
                     }
-                    if (keyCode == -21 || keyCode == 42 || keyCode == 21) {
+                    if (keyCode == -21 || keyCode == Canvas.KEY_STAR || keyCode == 21) {
                         if (game.menuState == 5) {
                             try {
                                 game.screenId = 1;
@@ -1257,11 +1257,11 @@ public class ChickenLethal_M2 extends MIDlet {
                             }
                         }
                     }
-                    if ((keyCode == -22 || keyCode == 35 || keyCode == 22) && game.menuState == 5) {
+                    if ((keyCode == -22 || keyCode == Canvas.KEY_POUND || keyCode == 22) && game.menuState == 5) {
                         game.menuState = 2;
                         game.menuIndex = 1;
                     }
-                    if ((keyCode == -22 || keyCode == 35 || keyCode == 22) && game.menuState == 11) {
+                    if ((keyCode == -22 || keyCode == Canvas.KEY_POUND || keyCode == 22) && game.menuState == 11) {
                         game.menuState = 9;
                         game.menuIndex = 1;
                     }
@@ -1270,38 +1270,38 @@ public class ChickenLethal_M2 extends MIDlet {
             } else
             if (game.screenMode == 2) {
                 switch (getGameAction(keyCode)) {
-                case 1: // '\001'
-                case 50: // '2'
+                case Canvas.UP:
+                case Canvas.KEY_NUM2:
                     if (game.resultState == 0) {
                         game.upHeld = 1;
                     }
                     break;
 
-                case 5: // '\005'
-                case 7: // '\007'
-                case 9: // '\t'
+                case Canvas.RIGHT:
+                case 7:
+                case Canvas.GAME_A:
                 default:
                     // In play, the confirm keys open the pause menu (menuState 10) and the back
                     // keys toggle the pause banner. Neither works once a result is showing.
-                    if ((keyCode == -21 || keyCode == 42 || keyCode == 21) && game.resultState == 0) {
+                    if ((keyCode == -21 || keyCode == Canvas.KEY_STAR || keyCode == 21) && game.resultState == 0) {
                         game.menuState = 10;
                         game.menuIndex = 1;
                         game.screenMode = 1;
                     }
-                    if ((keyCode == -22 || keyCode == 35 || keyCode == 22) && game.resultState == 0) {
+                    if ((keyCode == -22 || keyCode == Canvas.KEY_POUND || keyCode == 22) && game.resultState == 0) {
                         game.paused = !game.paused;
                     }
                     break;
 
-                case 6: // '\006'
-                case 56: // '8'
+                case Canvas.DOWN:
+                case Canvas.KEY_NUM8:
                     if (game.resultState == 0) {
                         game.downHeld = 1;
                     }
                     break;
 
-                case 8: // '\b'
-                case 53: // '5'
+                case Canvas.FIRE:
+                case Canvas.KEY_NUM5:
                     // Leaving the level intro repositions every sprite and starts play (phase 17).
                     if (game.phase == 1 && game.inputState == 5) {
                         game.canvas.resetLevel();
@@ -1341,24 +1341,24 @@ public class ChickenLethal_M2 extends MIDlet {
 
         public final void keyReleased(int keyCode) {
             switch (getGameAction(keyCode)) {
-            case 1: // '\001'
-            case 50: // '2'
+            case Canvas.UP:
+            case Canvas.KEY_NUM2:
                 // Releasing the key stops the fence. It moves once per tick for as long as the
                 // held flag is 1.
                 game.upHeld = 0;
                 break;
 
-            case 6: // '\006'
-            case 56: // '8'
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8:
                 game.downHeld = 0;
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 7: // '\007'
-            case 9: // '\t'
+            case Canvas.LEFT:
+            case 3:
+            case 4:
+            case Canvas.RIGHT:
+            case 7:
+            case Canvas.GAME_A:
             default:
                 break;
             }
@@ -1506,10 +1506,10 @@ public class ChickenLethal_M2 extends MIDlet {
                 gr.drawImage(game.xsb2Image, 100, 13, 20);
                 gr.drawImage(game.jt01Image, 9, 3, 20);
                 gr.drawImage(game.jt02Image, 154, 3, 20);
-                gr.setFont(Font.getFont(0, 1, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 gr.drawString("Time:", 40, 3, 20);
                 gr.drawString("Score:", 102, 3, 20);
-                gr.setFont(Font.getFont(0, 0, 8));
+                gr.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                 gr.drawString("" + game.timeLeft, 43, 17, 20);
                 gr.drawString("" + game.score, 109, 17, 20);
             }
@@ -1985,7 +1985,7 @@ public class ChickenLethal_M2 extends MIDlet {
         public GlobalScoreForm() {
             super("全球分数");
 			game = ChickenLethal_M2.this;
-            backCommand = new Command("返回", 2, 1);
+            backCommand = new Command("返回", Command.BACK, 1);
             errorAlert = new Alert("链接错误");
             errorAlert.setString("链接不到服务器.");
             errorAlert.setType(AlertType.ERROR);
@@ -2009,11 +2009,11 @@ public class ChickenLethal_M2 extends MIDlet {
 
         {
             savedFields = new String[4];
-            okCommand = new Command("好的", 1, 1);
-            cancelCommand = new Command("Cancel", 3, 1);
-            nameField = new TextField("你的名字:", "", 15, 0);
-            emailField = new TextField("邮箱:", "", 30, 0);
-            countryField = new TextField("国家:", "", 15, 0);
+            okCommand = new Command("好的", Command.SCREEN, 1);
+            cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+            nameField = new TextField("你的名字:", "", 15, TextField.ANY);
+            emailField = new TextField("邮箱:", "", 30, TextField.ANY);
+            countryField = new TextField("国家:", "", 15, TextField.ANY);
             // The stored player data is split on "::" into name, email and country to prefill the
             // fields. "Ann::a@b::NZ::" gives Ann, a@b and NZ, and "::::::" gives three empty
             // strings.
@@ -2252,9 +2252,9 @@ public class ChickenLethal_M2 extends MIDlet {
         public ScoreSubmitForm() {
             super("Submit Points");
 			game = ChickenLethal_M2.this;
-            okCommand = new Command("OK", 1, 1);
-            retryCommand = new Command("Try Again", 1, 1);
-            cancelCommand = new Command("Cancel", 3, 1);
+            okCommand = new Command("OK", Command.SCREEN, 1);
+            retryCommand = new Command("Try Again", Command.SCREEN, 1);
+            cancelCommand = new Command("Cancel", Command.CANCEL, 1);
             addCommand(cancelCommand);
             setCommandListener(this);
         }
