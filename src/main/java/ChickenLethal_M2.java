@@ -103,7 +103,7 @@ public class ChickenLethal_M2 extends MIDlet {
     public int scoreSaved;
     public int bossHit;
     public int inputState;
-    public int lockInput;
+    public int stageCleared;
     public int musicStarted;
     int screenId;
     int lastLevel;
@@ -294,7 +294,7 @@ public class ChickenLethal_M2 extends MIDlet {
         scoreSaved = 0;
         bossHit = 0;
         inputState = 0;
-        lockInput = 0;
+        stageCleared = 0;
         musicStarted = 0;
         // screenId 2 makes the timer tick repaint the canvas. 1 and 4 drive the network forms
         // instead.
@@ -389,12 +389,12 @@ public class ChickenLethal_M2 extends MIDlet {
         private final ChickenLethal_M2 game;
 
         /**
-         * Restores the per-stage state before each stage starts. lockInput 0 re-arms the stage
+         * Restores the per-stage state before each stage starts. stageCleared 0 re-arms the stage
          * checks, and timeLeft returns to 1000. Stages 1 and 2 share one layout; stage 3 moves
          * sprites 0, 1, 6 and 7 and the warning sprite.
          */
         private void resetLevel() {
-            game.lockInput = 0;
+            game.stageCleared = 0;
             game.scoreSaved = 0;
             game.animFrame = 0;
             game.boardTop = 58;
@@ -1423,8 +1423,8 @@ public class ChickenLethal_M2 extends MIDlet {
     final class Sprite {
 
         public int dirLeft;
-        public int dirDown;
-        public int dirRight;
+        public int dirUp;
+        public int rightSideDirLeft;
         public int speed;
         public int onRightSide;
         public int escaping;
@@ -1488,15 +1488,15 @@ public class ChickenLethal_M2 extends MIDlet {
         /**
          * The last argument becomes status. 0 means none of the level 5 end checks match yet.
          */
-        public final void configure(int kind, int x, int y, int dirLeft, int dirDown, int speed, int order) {
+        public final void configure(int kind, int x, int y, int dirLeft, int dirUp, int speed, int status) {
             this.x = x;
             this.y = y;
             this.kind = kind;
             this.dirLeft = dirLeft;
-            dirRight = dirLeft;
-            this.dirDown = dirDown;
+            rightSideDirLeft = dirLeft;
+            this.dirUp = dirUp;
             this.speed = speed;
-            status = order;
+            this.status = status;
         }
 
         public final void draw(Graphics gr) {
@@ -1606,10 +1606,10 @@ public class ChickenLethal_M2 extends MIDlet {
                 }
                 if (onRightSide == 1 && escaping == 0 && returning == 0) {
                     if (x <= areaWidth / 2 + 8) {
-                        dirRight = 0;
+                        rightSideDirLeft = 0;
                     }
                     if (x >= areaWidth - 15) {
-                        dirRight = 1;
+                        rightSideDirLeft = 1;
                     }
                     if (x <= areaWidth / 2 + 8 && y >= game.boardTop + 7 && y <= game.boardTop + game.boardHeight - 7) {
                         returning = 1;
@@ -1618,16 +1618,16 @@ public class ChickenLethal_M2 extends MIDlet {
                         returning = 1;
                     }
                     if (returning != 1) {
-                        if (dirRight == 0) {
+                        if (rightSideDirLeft == 0) {
                             x += speed;
                         }
-                        if (dirRight == 1) {
+                        if (rightSideDirLeft == 1) {
                             x -= speed;
                         }
                     }
-					if (dirRight == 0) {
+					if (rightSideDirLeft == 0) {
 						facing = 0;
-					} else if (dirRight == 1) {
+					} else if (rightSideDirLeft == 1) {
 						facing = 1;
 					}
                 }
@@ -1658,18 +1658,18 @@ public class ChickenLethal_M2 extends MIDlet {
 						facing = 1;
 					}
                 }
-				if (dirDown == 0) {
+				if (dirUp == 0) {
 					y += speed;
 				}
-				if (dirDown == 1) {
+				if (dirUp == 1) {
 					y -= speed;
 				}
 				// Vertical bouncing keeps y between 60 and 192 (areaHeight 208 - 16).
 				if (y >= areaHeight - 16) {
-					dirDown = 1;
+					dirUp = 1;
 				}
 				if (y <= 60) {
-					dirDown = 0;
+					dirUp = 0;
 				}
             }
             // Odd-indexed sprites decide lane readiness from their kind. Kind 0 must be right of
@@ -1708,7 +1708,7 @@ public class ChickenLethal_M2 extends MIDlet {
                 }
             }
             // These game-wide checks run inside every sprite's draw, so they run several times per
-            // tick. lockInput (cleared only by resetLevel) and the subPhase values keep each
+            // tick. stageCleared (reset only by resetLevel) and the subPhase values keep each
             // transition from firing more than once.
             if (game.stage == 1) {
                 // subPhase 2 is set when a level is completed and stage drops back to 1. It shows
@@ -1719,14 +1719,14 @@ public class ChickenLethal_M2 extends MIDlet {
                 }
                 if (game.level == 5 && game.sprites[1].status == 1 && game.sprites[3].status == 1 && game.sprites[5].status == 1) {
                     game.stage = 2;
-                    game.lockInput = 1;
+                    game.stageCleared = 1;
                     game.subPhase = 0;
                 }
                 // A stage is cleared when every odd sprite is on its ready side and every even
-                // sprite sits at x ≥ 94 (88 + 6 with areaWidth 176). lockInput must still be 0.
-                if (game.lane1Ready == 1 && game.lane2Ready == 1 && game.lane3Ready == 1 && game.lockInput == 0 && game.sprites[0].x >= areaWidth / 2 + 6 && game.sprites[2].x >= areaWidth / 2 + 6 && game.sprites[4].x >= areaWidth / 2 + 6) {
+                // sprite sits at x ≥ 94 (88 + 6 with areaWidth 176). stageCleared must still be 0.
+                if (game.lane1Ready == 1 && game.lane2Ready == 1 && game.lane3Ready == 1 && game.stageCleared == 0 && game.sprites[0].x >= areaWidth / 2 + 6 && game.sprites[2].x >= areaWidth / 2 + 6 && game.sprites[4].x >= areaWidth / 2 + 6) {
                     game.stage = 2;
-                    game.lockInput = 1;
+                    game.stageCleared = 1;
                     game.subPhase = 0;
                 }
             }
@@ -1739,12 +1739,12 @@ public class ChickenLethal_M2 extends MIDlet {
                 }
                 if (game.level == 5 && game.sprites[1].status == 1 && game.sprites[3].status == 1 && game.sprites[5].status == 1 && game.sprites[7].status == 1) {
                     game.stage = 3;
-                    game.lockInput = 1;
+                    game.stageCleared = 1;
                     game.subPhase = 1;
                 }
-                if (game.lane1Ready == 1 && game.lane2Ready == 1 && game.lane3Ready == 1 && game.lane4Ready == 1 && game.lockInput == 0 && game.sprites[0].x >= areaWidth / 2 + 6 && game.sprites[2].x >= areaWidth / 2 + 6 && game.sprites[4].x >= areaWidth / 2 + 6 && game.sprites[6].x >= areaWidth / 2 + 6) {
+                if (game.lane1Ready == 1 && game.lane2Ready == 1 && game.lane3Ready == 1 && game.lane4Ready == 1 && game.stageCleared == 0 && game.sprites[0].x >= areaWidth / 2 + 6 && game.sprites[2].x >= areaWidth / 2 + 6 && game.sprites[4].x >= areaWidth / 2 + 6 && game.sprites[6].x >= areaWidth / 2 + 6) {
                     game.stage = 3;
-                    game.lockInput = 1;
+                    game.stageCleared = 1;
                     game.subPhase = 1;
                 }
             }
@@ -1760,9 +1760,9 @@ public class ChickenLethal_M2 extends MIDlet {
                 if (game.sprites[1].status == 1 && game.sprites[3].status == 1 && game.sprites[5].status == 1 && game.sprites[7].status == 1 && game.sprites[9].status == 1 && game.level == 5) {
                     game.phase = 4;
                 }
-                if (game.level != 5 && game.lane1Ready == 1 && game.lane2Ready == 1 && game.lane3Ready == 1 && game.lane4Ready == 1 && game.lockInput == 0 && game.sprites[0].x >= areaWidth / 2 + 6 && game.sprites[2].x >= areaWidth / 2 + 6 && game.sprites[4].x >= areaWidth / 2 + 6 && game.sprites[6].x >= areaWidth / 2 + 6) {
+                if (game.level != 5 && game.lane1Ready == 1 && game.lane2Ready == 1 && game.lane3Ready == 1 && game.lane4Ready == 1 && game.stageCleared == 0 && game.sprites[0].x >= areaWidth / 2 + 6 && game.sprites[2].x >= areaWidth / 2 + 6 && game.sprites[4].x >= areaWidth / 2 + 6 && game.sprites[6].x >= areaWidth / 2 + 6) {
                     game.subPhase = 2;
-                    game.lockInput = 1;
+                    game.stageCleared = 1;
                     // Levels are raised from the highest check down, so each completion adds
                     // exactly one. In ascending order, level 1 would become 2, then pass the next
                     // test and cascade up to 5 in the same tick.
@@ -1789,23 +1789,23 @@ public class ChickenLethal_M2 extends MIDlet {
                     game.saveRecord();
                     game.stage = 1;
                 }
-                if (game.level == 5 && game.lane1Ready == 1 && game.lane2Ready == 1 && game.lane3Ready == 1 && game.lane4Ready == 1 && game.lane5Ready == 1 && game.lockInput == 0 && game.sprites[0].x >= areaWidth / 2 + 6 && game.sprites[2].x >= areaWidth / 2 + 6 && game.sprites[4].x >= areaWidth / 2 + 6 && game.sprites[6].x >= areaWidth / 2 + 6 && game.sprites[8].x >= areaWidth / 2 + 6) {
+                if (game.level == 5 && game.lane1Ready == 1 && game.lane2Ready == 1 && game.lane3Ready == 1 && game.lane4Ready == 1 && game.lane5Ready == 1 && game.stageCleared == 0 && game.sprites[0].x >= areaWidth / 2 + 6 && game.sprites[2].x >= areaWidth / 2 + 6 && game.sprites[4].x >= areaWidth / 2 + 6 && game.sprites[6].x >= areaWidth / 2 + 6 && game.sprites[8].x >= areaWidth / 2 + 6) {
                     game.subPhase = 2;
-                    game.lockInput = 1;
+                    game.stageCleared = 1;
                     game.phase = 4;
                 }
             }
             // Outside level 5, the game is lost once all odd sprites in play for the current stage
             // have turned into kind 0. Stage 1 uses sprites 1, 3 and 5; stages 2 and 3 add sprite
-            // 7. A stage cleared in this tick (lockInput 1) is not judged.
+            // 7. A stage cleared in this tick (stageCleared 1) is not judged.
             if (game.level != 5) {
-                if (game.sprites[1].kind == 0 && game.sprites[3].kind == 0 && game.sprites[5].kind == 0 && game.stage == 1 && game.lockInput == 0) {
+                if (game.sprites[1].kind == 0 && game.sprites[3].kind == 0 && game.sprites[5].kind == 0 && game.stage == 1 && game.stageCleared == 0) {
                     game.phase = 3;
                 }
-                if (game.sprites[1].kind == 0 && game.sprites[3].kind == 0 && game.sprites[5].kind == 0 && game.sprites[7].kind == 0 && game.stage == 2 && game.lockInput == 0) {
+                if (game.sprites[1].kind == 0 && game.sprites[3].kind == 0 && game.sprites[5].kind == 0 && game.sprites[7].kind == 0 && game.stage == 2 && game.stageCleared == 0) {
                     game.phase = 3;
                 }
-                if (game.sprites[1].kind == 0 && game.sprites[3].kind == 0 && game.sprites[5].kind == 0 && game.sprites[7].kind == 0 && game.stage == 3 && game.lockInput == 0) {
+                if (game.sprites[1].kind == 0 && game.sprites[3].kind == 0 && game.sprites[5].kind == 0 && game.sprites[7].kind == 0 && game.stage == 3 && game.stageCleared == 0) {
                     game.phase = 3;
                 }
                 // Only kind 1 sprites are tested against the warning sprite, and only while its
