@@ -36,7 +36,7 @@ public class ChickenLethal_M2 extends MIDlet {
     GameCanvas canvas;
     Sprite[] sprites;
     Sprite warningSprite;
-    Sprite bonusSprite;
+    Sprite farmerSprite;
     String levelLabel;
     public int unlockedLevel;
     GlobalScoreForm globalScoreForm;
@@ -66,7 +66,7 @@ public class ChickenLethal_M2 extends MIDlet {
     private Image zl02Image;
     private Image goLossImage;
     private Image goWinImage;
-    private Image[] flashImages;
+    private Image[] farmerImages;
     private Image[] bjImages;
     private Image[] hjImages;
     private Image[] djImages;
@@ -101,7 +101,7 @@ public class ChickenLethal_M2 extends MIDlet {
     public int timeLeft;
     public int score;
     public int scoreSaved;
-    public int bossHit;
+    public int farmerHit;
     public int inputState;
     public int stageCleared;
     public int musicStarted;
@@ -240,13 +240,13 @@ public class ChickenLethal_M2 extends MIDlet {
     }
 
     /**
-     * startGameLoop fills the sprites array and configures warningSprite and bonusSprite, so this
+     * startGameLoop fills the sprites array and configures warningSprite and farmerSprite, so this
      * must run first.
      */
     public void initSprites() {
         sprites = new Sprite[10];
         warningSprite = new Sprite();
-        bonusSprite = new Sprite();
+        farmerSprite = new Sprite();
         unlockedLevel = 1;
         paused = false;
         gameWon = false;
@@ -254,7 +254,7 @@ public class ChickenLethal_M2 extends MIDlet {
         menuState = 0;
         menuIndex = 1;
         levelImages = new Image[5];
-        flashImages = new Image[3];
+        farmerImages = new Image[3];
         bjImages = new Image[4];
         hjImages = new Image[4];
         djImages = new Image[4];
@@ -292,7 +292,7 @@ public class ChickenLethal_M2 extends MIDlet {
         timeLeft = 1000;
         score = 0;
         scoreSaved = 0;
-        bossHit = 0;
+        farmerHit = 0;
         inputState = 0;
         stageCleared = 0;
         musicStarted = 0;
@@ -345,7 +345,7 @@ public class ChickenLethal_M2 extends MIDlet {
             sprites[8].configure(0, 166, 86, 0, 0, 4, 0);
             sprites[9].configure(1, 62, 64, 0, 0, 4, 0);
             warningSprite.configure(2, 162, 114, 0, 0, 5, 0);
-            bonusSprite.configure(3, 125, -15, 0, 0, 4, 0);
+            farmerSprite.configure(3, 125, -15, 0, 0, 4, 0);
             screenMode = 1;
             display.setCurrent(canvas);
             // The high score table is loaded after the canvas is shown. A missing or unreadable
@@ -436,7 +436,7 @@ public class ChickenLethal_M2 extends MIDlet {
             if (game.stage == 3) {
                 game.warningSprite.configure(2, 95, 134, 0, 0, 4, 0);
             }
-            game.bonusSprite.y = -15;
+            game.farmerSprite.y = -15;
             // Each stage start moves the falling sprite to the next spawn position. It wraps at 14
             // like the wrap in Sprite.draw.
             game.spawnIndex++;
@@ -501,7 +501,7 @@ public class ChickenLethal_M2 extends MIDlet {
                     game.zl01Image = Image.createImage("/zl01.png");
                     game.zl02Image = Image.createImage("/zl02.png");
                     for (int index = 0; index < 3; index++) {
-                        game.flashImages[index] = Image.createImage(
+                        game.farmerImages[index] = Image.createImage(
                             "/nf0" + (index + 1) + ".png");
                     }
                     game.goLossImage = Image.createImage("/go_loss.png");
@@ -875,7 +875,7 @@ public class ChickenLethal_M2 extends MIDlet {
                     game.phase = 3;
                 }
                 if (game.level == 5 && game.phase == 17) {
-                    game.bonusSprite.draw(gr);
+                    game.farmerSprite.draw(gr);
                 }
                 if ((game.level == 3 || game.level == 4) && game.phase == 17) {
                     game.warnDelay++;
@@ -1464,7 +1464,7 @@ public class ChickenLethal_M2 extends MIDlet {
                     // In level 5 a hit parks the sprite off screen with speed 0. Kind 1 moves to x
                     // -50, kind 0 to x 220, and y becomes -50. Its status records which kind it
                     // was, for the win and loss checks.
-                    game.bossHit = 1;
+                    game.farmerHit = 1;
                     if (kind == 1) {
                         x = -50;
                     } else
@@ -1533,14 +1533,14 @@ public class ChickenLethal_M2 extends MIDlet {
                     animFrame = 2;
                 }
             }
-            // Kind 3 uses the shared game.animFrame, cycling 0 to 2 over the three flash images.
+            // Kind 3 uses the shared game.animFrame, cycling 0 to 2 over the three farmer images.
             // The other kinds use this sprite's own frame.
             if (kind == 3) {
                 game.animFrame++;
                 if (game.animFrame == 3) {
                     game.animFrame = 0;
                 }
-                gr.drawImage(game.flashImages[game.animFrame], x, y, 3);
+                gr.drawImage(game.farmerImages[game.animFrame], x, y, 3);
             } else if (kind == 2) {
 				gr.drawImage(game.djImages[animFrame], x, y, 3);
 			} else if (kind == 0) {
@@ -1816,11 +1816,11 @@ public class ChickenLethal_M2 extends MIDlet {
             }
             if (game.level == 5) {
                 if (kind == 0 || kind == 1) {
-                    checkHit(game.bonusSprite.x, game.bonusSprite.y);
+                    checkHit(game.farmerSprite.x, game.farmerSprite.y);
                 }
-                if (game.bossHit == 1) {
-                    gr.drawImage(game.starImage, game.bonusSprite.x, game.bonusSprite.y, 17);
-                    game.bossHit = 0;
+                if (game.farmerHit == 1) {
+                    gr.drawImage(game.starImage, game.farmerSprite.x, game.farmerSprite.y, 17);
+                    game.farmerHit = 0;
                 }
                 // In level 5 the game is lost when every even sprite in play has reached status 2,
                 // which checkHit sets for hit kind 0 sprites.

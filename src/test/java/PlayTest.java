@@ -122,9 +122,9 @@ public class PlayTest extends GameHarness {
 
     // The falling sprite starts again from the top over a column of the given chickens
     void dropOn(int... indexes) {
-        game.bonusSprite.y = -15;
+        game.farmerSprite.y = -15;
         for (int k = 0; k < indexes.length; k++) {
-            game.sprites[indexes[k]].configure(indexes[k] % 2, game.bonusSprite.x, 40 + 25 * k, 0, 0, 0, 0);
+            game.sprites[indexes[k]].configure(indexes[k] % 2, game.farmerSprite.x, 40 + 25 * k, 0, 0, 0, 0);
         }
     }
 
